@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
@@ -24,7 +27,8 @@ public class SettingsActivityTest {
     public void opensWithToolbarAndOneSettingsFragmentAlsoAfterRecreation() {
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         assertNotNull(controller.get().getSupportActionBar());
-        assertNotNull(((Toolbar) controller.get().findViewById(R.id.sToolbar)).getNavigationIcon());
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN),
+                ((Toolbar) controller.get().findViewById(R.id.sToolbar)).getNavigationIcon().getColorFilter());
         assertOneSettingsFragment(controller.get());
 
         controller.recreate();

@@ -7,14 +7,17 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public class Query {
 
     private final String path;
     private final String equalTo;
+    private final Set<ValueEventListener> listeners = new HashSet<>();
 
     Query(String path, String equalTo) {
         this.path = path;
@@ -33,16 +36,24 @@ public class Query {
     }
 
     /**
-     * Hands the snapshot to the listener on the main thread, later, as the real client does.
+     * Hands the snapshot to the listener on the main thread, later, as the real client does, unless it was
+     * removed by then.
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot());
+                if (listeners.contains(listener)) {
+                    listener.onDataChange(snapshot());
+                }
             }
         });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     private DataSnapshot snapshot() {

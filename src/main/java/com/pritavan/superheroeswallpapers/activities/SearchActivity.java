@@ -34,7 +34,9 @@ import com.pritavan.superheroeswallpapers.adapters.CollectionsAdapterSearch;
 import com.pritavan.superheroeswallpapers.models.Collection;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Searches a fixed list of subcategory keys by substring on submit, then loads each matching key
@@ -55,6 +57,10 @@ public class SearchActivity extends AppCompatActivity {
     ProgressBar progressBar;
     List<String> animeDBList;
     List<String> animesearchList;
+    /**
+     * The listener of each query of the last submit, removed on the next submit and at destroy.
+     */
+    Map<Query, ValueEventListener> subcatListeners = new HashMap<>();
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     @Override
@@ -376,6 +382,7 @@ public class SearchActivity extends AppCompatActivity {
                     // searches through these lists.
                     collectionsList.clear();
                     animesearchList.clear();
+                    removeSubcatListeners();
                     // Hidden again either when no entry matches, or when the first matching key
                     // returns data.
                     progressBar.setVisibility(View.VISIBLE);
@@ -424,9 +431,9 @@ public class SearchActivity extends AppCompatActivity {
                             // Each query selects at most the one child whose key equals this
                             // entry, one network request per match.
                             Query query_subcat = dbAnime.orderByKey().equalTo(anime);
-                            // The listener stays registered, so any later change under this key
-                            // calls onDataChange again.
-                            query_subcat.addValueEventListener(new ValueEventListener() {
+                            // The listener stays registered until the next submit or destroy, so
+                            // any later change under this key calls onDataChange again.
+                            subcatListeners.put(query_subcat, query_subcat.addValueEventListener(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot subcat) {
                                     // A key that is absent adds nothing. The progress bar stays
@@ -449,9 +456,10 @@ public class SearchActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                    Toast.makeText(SearchActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                                    progressBar.setVisibility(View.GONE);
                                 }
-                            });
+                            }));
                         }
                     }
 
@@ -466,6 +474,19 @@ public class SearchActivity extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        removeSubcatListeners();
+        super.onDestroy();
+    }
+
+    private void removeSubcatListeners() {
+        for (Map.Entry<Query, ValueEventListener> subcat : subcatListeners.entrySet()) {
+            subcat.getKey().removeEventListener(subcat.getValue());
+        }
+        subcatListeners.clear();
     }
 
     /**

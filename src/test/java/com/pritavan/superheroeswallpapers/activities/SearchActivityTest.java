@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -124,7 +125,8 @@ public class SearchActivityTest {
                 + "\"147 Batwoman\": {\"url\": \"" + url + "\"}}}}").getBytes(StandardCharsets.UTF_8));
         System.setProperty("firebase.database.file", data.getPath());
 
-        SearchActivity activity = start();
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        SearchActivity activity = controller.get();
         SearchView searchView = activity.findViewById(R.id.searchView);
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         searchView.setQuery("BAT", true);
@@ -137,10 +139,18 @@ public class SearchActivityTest {
         assertTrue(thumb(grid) instanceof BitmapDrawable);
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
 
-        // Lower-case accents become plain letters, the dot is dropped and case is ignored.
+        // Lower-case accents become plain letters, the dot is dropped and case is ignored. The search
+        // before it has not answered yet, and its result is not shown.
+        searchView.setQuery("Batwoman", true);
         searchView.setQuery("Spídér-MAN.", true);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(Arrays.asList("101 Spider-Man"), names(grid));
+
+        // Nothing reaches the screen once it is destroyed.
+        searchView.setQuery("BAT", true);
+        controller.destroy();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.collectionsList.isEmpty());
     }
 
     private static Object thumb(RecyclerView grid) {

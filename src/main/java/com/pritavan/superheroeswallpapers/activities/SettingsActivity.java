@@ -21,7 +21,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        toolbar = (Toolbar) findViewById(R.id.sToolbar);
+        toolbar = findViewById(R.id.sToolbar);
         setSupportActionBar(toolbar);
         Drawable drawable = toolbar.getNavigationIcon();
         drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -101,9 +99,8 @@ public class SearchActivity extends AppCompatActivity {
 
             Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            Drawable drawable = toolbar.getNavigationIcon();
             // Tints the back arrow white in place on the toolbar's own drawable.
-            drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+            toolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -116,9 +113,7 @@ public class SearchActivity extends AppCompatActivity {
             searchView.onActionViewExpanded();
           
             // Configuración RecyclerView
-            Resources res = Resources.getSystem();
-            DisplayMetrics met = res.getDisplayMetrics();
-            width = met.widthPixels;
+            width = Resources.getSystem().getDisplayMetrics().widthPixels;
             // Thresholds are strict. For example, 2400 px gives 2 columns, while exactly 3240 px
             // still gives 2 and 3241 px gives 3.
             if (width > 4320) {

@@ -2,7 +2,6 @@ package com.pritavan.superheroeswallpapers.activities;
 
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
@@ -23,8 +22,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.sToolbar);
         setSupportActionBar(toolbar);
-        Drawable drawable = toolbar.getNavigationIcon();
-        drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        toolbar.getNavigationIcon().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

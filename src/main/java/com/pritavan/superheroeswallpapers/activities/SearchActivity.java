@@ -51,10 +51,10 @@ public class SearchActivity extends AppCompatActivity {
     RecyclerView recyclerView;
     CollectionsAdapterSearch adapter;
     TextView noInternet;
-    DatabaseReference dbAnime;
+    DatabaseReference dbSubcats;
     ProgressBar progressBar;
     List<String> animeDBList;
-    List<String> animesearchList;
+    List<String> subcatSearchList;
     /**
      * The listener of each query of the last submit, removed on the next submit and at destroy.
      */
@@ -133,7 +133,7 @@ public class SearchActivity extends AppCompatActivity {
 
             // Children under this node are keyed by the same strings as the list below. Matching
             // uses exact key equality, so each entry must equal a key character for character.
-            dbAnime = FirebaseDatabase.getInstance().getReference("subcats/002 Superheroes");
+            dbSubcats = FirebaseDatabase.getInstance().getReference("subcats/002 Superheroes");
 
             // Entries are searched as whole strings, numeric prefix included. A query of "10"
             // matches "100 Mix", "101 Spider-Man" and "210 Green Goblin". Some prefixes repeat
@@ -367,7 +367,7 @@ public class SearchActivity extends AppCompatActivity {
             animeDBList.add("322 The Phantom");
             animeDBList.add("323 General Zod");
 
-            animesearchList = new ArrayList<>();
+            subcatSearchList = new ArrayList<>();
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
@@ -376,7 +376,7 @@ public class SearchActivity extends AppCompatActivity {
                     // Both lists are emptied on every submit, so results never accumulate across
                     // searches through these lists.
                     collectionsList.clear();
-                    animesearchList.clear();
+                    subcatSearchList.clear();
                     removeSubcatListeners();
                     // Hidden again either when no entry matches, or when the first matching key
                     // returns data.
@@ -410,22 +410,22 @@ public class SearchActivity extends AppCompatActivity {
 
                     // If normalization leaves an empty string (for example the query "."),
                     // contains("") is true and every entry matches.
-                    for (String anime: animeDBList) {
+                    for (String subcatKey: animeDBList) {
                         // Both sides are lower-cased, so the match ignores case.
-                        if (anime.toLowerCase().contains(queryNormalize.toLowerCase())) {
-                            animesearchList.add(anime);
+                        if (subcatKey.toLowerCase().contains(queryNormalize.toLowerCase())) {
+                            subcatSearchList.add(subcatKey);
                         }
                     }
 
-                    if (animesearchList.isEmpty()) {
+                    if (subcatSearchList.isEmpty()) {
                         Toast.makeText(SearchActivity.this, getString(R.string.no_match_found), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
                     }
                     else {
-                        for (final String anime : animesearchList) {
+                        for (final String subcatKey : subcatSearchList) {
                             // Each query selects at most the one child whose key equals this
                             // entry, one network request per match.
-                            Query query_subcat = dbAnime.orderByKey().equalTo(anime);
+                            Query query_subcat = dbSubcats.orderByKey().equalTo(subcatKey);
                             // The listener stays registered until the next submit or destroy, so
                             // any later change under this key calls onDataChange again.
                             subcatListeners.put(query_subcat, query_subcat.addValueEventListener(new ValueEventListener() {
